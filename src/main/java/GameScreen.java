@@ -3,14 +3,13 @@ import app.engine.DeviceFeedback;
 import app.engine.GameImage;
 import app.engine.PixelBuffer;
 import app.engine.ResourceUtil;
-import app.engine.Screen;
 import app.engine.SoundPlayer;
 
 /*
  * CLASS FUNCTION:
  * Manages game, performing updates, and user input
  */
-public class GameScreen extends Screen {
+public class GameScreen extends app.engine.GameScreen {
     
     /** Jump arc heights, indexed by the player's jumpProgress (0-63) */
     static final byte[] jumpOffsets = new byte[] {
@@ -29,10 +28,10 @@ public class GameScreen extends Screen {
     };
 
     /** Screens to switch to (next track, idle, win, pause) */
-    Screen nextState;
-    Screen idleState;
-    Screen winState;
-    Screen pauseState;
+    app.engine.GameScreen nextState;
+    app.engine.GameScreen idleState;
+    app.engine.GameScreen winState;
+    app.engine.GameScreen pauseState;
 
     /** Player animation frames cut from the two board sheets */
     PixelBuffer[] playerFrames;

@@ -72,12 +72,12 @@ public class PlayerData {
     String[] mapNames;
 
     /** Number of names read by loadMap */
-    int nameTotal;
+    int nameCount;
     
     /** Header byte 3 read by loadMap */
     int mapVersion;
 
-    GameImage image;
+    GameImage mapImage;
 
     /** Reads a resource header and the list of names that follows it. */
     public void loadMap(String filename) {
@@ -88,7 +88,7 @@ public class PlayerData {
         byte[] header = ResourceUtil.readResourceRange(filename, 8, 0);
         int mapLen = ((header[0] & 255) << 8) + (header[1] & 255);
         byte nameCount = header[2];
-        nameTotal = nameCount;
+        this.nameCount = nameCount;
         mapVersion = header[3];
         headerX = (short)header[4];
         headerY = (short)header[5];
