@@ -1,0 +1,157 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game as the host runs it, driven by keys. Each test starts and ends at the menu;
+ * by name order the exit comes last.
+ */
+@RunWith(HostRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SnowboardMidletTest {
+
+    /** Waits for the menu: the splash leads to it by itself */
+    static MenuScreen menu() {
+        for (int i = 0; i < 400 && !(HostRunner.current() instanceof MenuScreen); i++) {
+            HostRunner.pause(50);
+        }
+        HostRunner.pause(200);
+        return (MenuScreen) HostRunner.current();
+    }
+
+    static void choose(MenuScreen menu, int item) {
+        while (menu.selected != item) {
+            HostRunner.press(Canvas.DOWN);
+        }
+        HostRunner.press(Canvas.FIRE);
+    }
+
+    /** Chooses Play and waits for the game to run */
+    static GameScreen play() {
+        MenuScreen menu = menu();
+        choose(menu, 0);
+        GameScreen game = (GameScreen) menu.gameScreen;
+        HostRunner.waitFor(game);
+        return game;
+    }
+
+    /** Sends the player past the end of the track */
+    static void finishTrack(GameScreen game) {
+        game.player.crashed = 0;
+        game.player.distance = 29697;
+    }
+
+    @Test
+    public void startShowsTheMenu() {
+        assertTrue(menu() != null);
+    }
+
+    @Test
+    public void settingsChangeInPlace() {
+        MenuScreen menu = menu();
+        PlayerData player = menu.playerData;
+        choose(menu, 1);
+        assertEquals(1, player.track);
+        HostRunner.press(Canvas.FIRE);
+        HostRunner.press(Canvas.FIRE);
+        assertEquals(0, player.track);
+        choose(menu, 2);
+        assertEquals(0, player.soundOn);
+        HostRunner.press(Canvas.FIRE);
+        assertEquals(1, player.soundOn);
+        choose(menu, 3);
+        assertEquals(0, player.finished);
+        HostRunner.press(Canvas.FIRE);
+        assertEquals(1, player.finished);
+        assertTrue(HostRunner.current() == menu);
+    }
+
+    @Test
+    public void instructionsPageOnAndEnd() {
+        MenuScreen menu = menu();
+        choose(menu, 4);
+        TextScreen help = (TextScreen) menu.helpScreen;
+        HostRunner.waitFor(help);
+        assertEquals(4, help.screenMode);
+        assertEquals(2, help.pageCount);
+        HostRunner.press(Canvas.FIRE);
+        assertEquals(1, help.keyPressCount);
+        assertTrue(HostRunner.current() == help);
+        HostRunner.press(Canvas.FIRE);
+        HostRunner.waitFor(menu);
+    }
+
+    @Test
+    public void highScoresShowAndReturn() {
+        MenuScreen menu = menu();
+        choose(menu, 5);
+        HostRunner.waitFor(menu.scoreScreen);
+        assertEquals(2, ((TextScreen) menu.scoreScreen).screenMode);
+        HostRunner.press(Canvas.FIRE);
+        HostRunner.waitFor(menu);
+    }
+
+    @Test
+    public void creditsRollUntilFire() {
+        MenuScreen menu = menu();
+        choose(menu, 6);
+        HostRunner.waitFor(menu.creditScreen);
+        assertTrue(((TextScreen) menu.creditScreen).animIndex < 63);
+        HostRunner.press(Canvas.FIRE);
+        HostRunner.waitFor(menu);
+    }
+
+    @Test
+    public void quitInAGameGoesToGameOverThenMenu() {
+        GameScreen game = play();
+        assertTrue(game.running);
+        HostRunner.pressKey(42);
+        HostRunner.waitFor(game.pauseState);
+        assertEquals(3, ((TextScreen) game.pauseState).screenMode);
+        HostRunner.press(Canvas.FIRE);
+        menu();
+    }
+
+    @Test
+    public void trackEndLeadsToTheNextTrack() {
+        GameScreen game = play();
+        finishTrack(game);
+        HostRunner.waitFor(game.nextState);
+        assertEquals(1, game.player.level);
+        HostRunner.press(Canvas.FIRE);
+        HostRunner.waitFor(game);
+        assertTrue(game.running);
+        HostRunner.pressKey(42);
+        HostRunner.waitFor(game.pauseState);
+        HostRunner.press(Canvas.FIRE);
+        menu();
+    }
+
+    @Test
+    public void trackFiveEndLeadsToTheWinScreen() {
+        GameScreen game = play();
+        game.player.level = 4;
+        finishTrack(game);
+        HostRunner.waitFor(game.winState);
+        assertEquals(5, game.player.level);
+        HostRunner.press(Canvas.FIRE);
+        HostRunner.waitFor(game.pauseState);
+        HostRunner.press(Canvas.FIRE);
+        menu();
+    }
+
+    @Test
+    public void whenExitIsChosenTheMidletEnds() {
+        MenuScreen menu = menu();
+        choose(menu, 7);
+        HostRunner.pause(1000);
+        assertNotSame(menu, HostRunner.current());
+    }
+}
