@@ -113,7 +113,7 @@ public class TextScreen
     }
   }
 
-public void release()
+public void onShow()
 {
   try {
     this.dirty = false;
@@ -434,6 +434,6 @@ void drawNameEntry(Graphics g) {
     this.textRenderer.drawChar(this.textImage, i << 4, 0, (char)this.nameBuffer[i]);
   this.canvasImage.draw(g, this.centerX, this.centerY);
   this.textImage.draw(g, this.centerX + 32, this.centerY + this.textY + 24);
-  this.arrowImage.draw(g, 32 + (this.cursorPos << 4), this.textY + 32);
+  this.arrowImage.draw(g, this.centerX + 32 + (this.cursorPos << 4), this.centerY + this.textY + 32);
 }
 }

@@ -148,6 +148,33 @@ public class SnowboardMidletTest {
     }
 
     @Test
+    public void typedNameStandsInTheHighScoresAndTheRecordStore() {
+        TextScreen list = (TextScreen) menu().scoreScreen;
+        GameScreen game = play();
+        game.player.score = 250;
+        HostRunner.pressKey(42);
+        TextScreen gameOver = (TextScreen) game.pauseState;
+        HostRunner.waitFor(gameOver);
+        HostRunner.press(Canvas.FIRE);
+        HostRunner.waitFor(gameOver.highScoreScreen);
+        // Each letter one up from the one offered ("abcde"), then on to the next
+        for (int i = 0; i < 5; i++) {
+            HostRunner.press(Canvas.UP);
+            HostRunner.press(Canvas.FIRE);
+        }
+        HostRunner.waitFor(list);
+        assertEquals("bcdef", list.highScores.names[3]);
+        assertEquals(250, list.highScores.scores[3]);
+        HostRunner.press(Canvas.FIRE);
+        menu();
+        HighScoreTable stored = new HighScoreTable();
+        stored.resetScores(5, 0, 0);
+        stored.loadScores(SnowboardMidlet.scoreStore);
+        assertEquals("bcdef", stored.names[3]);
+        assertEquals(250, stored.scores[3]);
+    }
+
+    @Test
     public void whenExitIsChosenTheMidletEnds() {
         MenuScreen menu = menu();
         choose(menu, 7);
