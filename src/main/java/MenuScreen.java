@@ -10,16 +10,25 @@ import app.engine.GameScreen;
 public class MenuScreen extends GameScreen {
 
     static final String[] items = {
-        "Play", "Boarder", "Sound", "Vibration", "Instructions", "High scores", "Credits", "Exit"
+        "Play", "Boarder", "Sound", "Vibration", "Instructions", "High scores", "Credits", "Submit score", "Exit"
     };
+
+    /** The game's id at the score server */
+    static final int gameId = 1;
 
     /** Screens the items lead to */
     GameScreen gameScreen;
     GameScreen helpScreen;
     GameScreen scoreScreen;
     GameScreen creditScreen;
+    GameScreen sentScreen;
+    GameScreen failedScreen;
+
+    /** Base URL of the score server (the JAD's Score-URL) */
+    String scoreUrl;
 
     PlayerData playerData;
+    HighScoreTable highScores;
     BitmapFont textRenderer;
     GameImage canvasImage;
 
@@ -39,6 +48,7 @@ public class MenuScreen extends GameScreen {
      */
     public void onHide() {
         this.playerData = (PlayerData) this.getValue("playerdata");
+        this.highScores = (HighScoreTable) this.getValue("highscores");
         this.textRenderer = new BitmapFont();
         this.drawItems();
         if (this.getWidth() > 128 || this.getHeight() > 128) {
@@ -143,6 +153,14 @@ public class MenuScreen extends GameScreen {
             this.enterFrom(this.creditScreen);
         }
         if (this.selected == 7) {
+            try {
+                this.highScores.submitOnline(this.scoreUrl, gameId);
+                this.enterFrom(this.sentScreen);
+            } catch (Exception e) {
+                this.enterFrom(this.failedScreen);
+            }
+        }
+        if (this.selected == 8) {
             this.enterFrom(null);
         }
     }

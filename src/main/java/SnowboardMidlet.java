@@ -48,10 +48,18 @@ public class SnowboardMidlet extends GameMidlet {
         game.pauseState = gameOver;
 
         menu.putValue("playerdata", this.playerData);
+        menu.putValue("highscores", this.highScores);
         menu.gameScreen = game;
         menu.helpScreen = this.textScreen(4, null, menu);
         menu.scoreScreen = scoreList;
         menu.creditScreen = this.textScreen(5, "screen.mbp", menu);
+        menu.scoreUrl = this.getAppProperty("Score-URL");
+        TextScreen sent = this.textScreen(0, "screen.mbp", menu);
+        sent.messageText = this.playerData.mapNames[6];
+        menu.sentScreen = sent;
+        TextScreen failed = this.textScreen(0, "screen.mbp", menu);
+        failed.messageText = this.playerData.mapNames[7];
+        menu.failedScreen = failed;
 
         this.showScreen(splash);
     }

@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.FixMethodOrder;
@@ -120,6 +125,32 @@ public class SnowboardMidletTest {
     }
 
     @Test
+    public void submitScoreReachesTheServerOrSaysItFailed() throws Exception {
+        MenuScreen menu = menu();
+        ServerSocket free = new ServerSocket(0);
+        String port = "" + free.getLocalPort();
+        free.close();
+        menu.scoreUrl = "http://127.0.0.1:" + port;
+        choose(menu, 7);
+        HostRunner.waitFor(menu.failedScreen);
+        HostRunner.press(Canvas.FIRE);
+        menu();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "stubs/ScoreServer.java", port).redirectErrorStream(true).start();
+        try {
+            BufferedReader printed = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            printed.readLine();
+            choose(menu, 7);
+            HostRunner.waitFor(menu.sentScreen);
+            assertTrue(printed.readLine().endsWith("name " + menu.highScores.names[0]));
+        } finally {
+            server.destroy();
+        }
+        HostRunner.press(Canvas.FIRE);
+        menu();
+    }
+
+    @Test
     public void trackEndLeadsToTheNextTrack() {
         GameScreen game = play();
         finishTrack(game);
@@ -177,7 +208,7 @@ public class SnowboardMidletTest {
     @Test
     public void whenExitIsChosenTheMidletEnds() {
         MenuScreen menu = menu();
-        choose(menu, 7);
+        choose(menu, 8);
         HostRunner.pause(1000);
         assertNotSame(menu, HostRunner.current());
     }
