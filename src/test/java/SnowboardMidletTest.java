@@ -47,10 +47,12 @@ public class SnowboardMidletTest {
         return game;
     }
 
-    /** Sends the player past the end of the track */
+    /** Sends the player past the end of the track (again, should the game's own step overwrite it) */
     static void finishTrack(GameScreen game) {
-        game.player.crashed = 0;
-        game.player.distance = 29697;
+        for (int i = 0; i < 3; i++) {
+            game.player.distance = 29697;
+            HostRunner.pause(50);
+        }
     }
 
     @Test
