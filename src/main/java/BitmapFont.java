@@ -26,12 +26,12 @@ public class BitmapFont {
 
     /*
      * MEMBER FUNCTION: drawChar
-     * Writes one character centred in the cell at (x, y)
+     * Writes one character centred in the cell at (x, y), standing on its bottom row
      */
     public void drawChar(GameImage image, int x, int y, char c) {
         Graphics g = image.getGraphics();
         g.setFont(this.font);
         g.setColor(textColor);
-        g.drawChar(c, x + 4, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawChar(c, x + 4, y + 7, Graphics.BASELINE | Graphics.HCENTER);
     }
 }
