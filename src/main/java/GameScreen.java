@@ -587,6 +587,7 @@ public class GameScreen extends app.engine.GameScreen {
                 if (this.player.jumpProgress > 63) {
                     if (this.player.trickType > 0) {
                         this.player.crashed = 1;
+                        this.player.crashTimer = 0;
                     }
 
                     this.player.jumping = 0;

@@ -64,6 +64,12 @@ public class GameImageTest {
     }
 
     @Test
+    public void shortsTakeTheHighByteFirstAndTheLowByteUnsigned() {
+        short[] values = ResourceUtil.toShortArray(new byte[] {0x12, (byte) 0x80, -1, -1}, 4);
+        assertArrayEquals(new short[] {0x1280, (short) 0xFFFF}, values);
+    }
+
+    @Test
     public void frameCutFromPixelBufferDrawsWithPaletteAndMask() {
         PixelBuffer frame = new PixelBuffer("test.mbp").crop(8, 0, 8, 2);
         GameImage sprite = new GameImage(8, 2, true);

@@ -85,6 +85,7 @@ public class GameScreenTest {
         GameScreen game = ride(0);
         game.player.jumping = 1;
         game.player.jumpProgress = 56;
+        game.player.crashTimer = 17; // left over from a crash earlier in the run
         game.firePressed = 1;
         for (int i = 0; i < 6; i++) {
             step(game);

@@ -85,7 +85,7 @@ public class ResourceUtil
 
         for (int i = 0; i < (length >> 1); i++)
         {
-            s[i] = (short) ((b1[i << 1] << 8) + b1[(i << 1) + 1]);
+            s[i] = (short) ((b1[i << 1] << 8) + (b1[(i << 1) + 1] & 255));
         }
 
         return s;
@@ -98,8 +98,19 @@ public class ResourceUtil
         {
             InputStream in = new Object().getClass().getResourceAsStream("/" + resource);
             ret = new byte[length];
-            in.skip(offset);
-            in.read(ret);
+            while (offset > 0)
+            {
+                long skipped = in.skip(offset);
+                if (skipped <= 0) break;
+                offset -= skipped;
+            }
+            int done = 0;
+            while (done < length)
+            {
+                int count = in.read(ret, done, length - done);
+                if (count < 0) break;
+                done += count;
+            }
             in.close();
         }
         catch (Exception ex) { }
