@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -104,13 +105,7 @@ public class ResourceUtil
                 if (skipped <= 0) break;
                 offset -= skipped;
             }
-            int done = 0;
-            while (done < length)
-            {
-                int count = in.read(ret, done, length - done);
-                if (count < 0) break;
-                done += count;
-            }
+            new DataInputStream(in).readFully(ret);
             in.close();
         }
         catch (Exception ex) { }
