@@ -99,13 +99,9 @@ public class ResourceUtil
         {
             InputStream in = new Object().getClass().getResourceAsStream("/" + resource);
             ret = new byte[length];
-            while (offset > 0)
-            {
-                long skipped = in.skip(offset);
-                if (skipped <= 0) break;
-                offset -= skipped;
-            }
-            new DataInputStream(in).readFully(ret);
+            DataInputStream data = new DataInputStream(in);
+            data.skipBytes(offset);
+            data.readFully(ret);
             in.close();
         }
         catch (Exception ex) { }
