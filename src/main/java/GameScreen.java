@@ -112,10 +112,10 @@ public class GameScreen extends app.engine.GameScreen {
     long timeStep;
 
     /*
-     * MEMBER FUNCTION: onShow
+     * MEMBER FUNCTION: onHide
      * Stops the game and releases the tile map, images and sounds
      */
-    public void onShow() {
+    public void onHide() {
         try {
             System.gc();
             running = false;
@@ -299,10 +299,10 @@ public class GameScreen extends app.engine.GameScreen {
     }
 
     /*
-     * MEMBER FUNCTION: onHide
+     * MEMBER FUNCTION: onShow
      * Game initialization, loads map data, track imagery, icons and sounds.
      */
-    public void onHide() {
+    public void onShow() {
         DeviceFeedback.setLights(0, 100);
         this.player = (PlayerData) this.getValue("playerdata");
         this.startTime = System.currentTimeMillis();

@@ -43,10 +43,10 @@ public class MenuScreen extends GameScreen {
     }
 
     /*
-     * MEMBER FUNCTION: onHide
+     * MEMBER FUNCTION: onShow
      * Draws the menu when it is shown
      */
-    public void onHide() {
+    public void onShow() {
         this.playerData = (PlayerData) this.getValue("playerdata");
         this.highScores = (HighScoreTable) this.getValue("highscores");
         this.textRenderer = new BitmapFont();
@@ -58,10 +58,10 @@ public class MenuScreen extends GameScreen {
     }
 
     /*
-     * MEMBER FUNCTION: onShow
+     * MEMBER FUNCTION: onHide
      * Releases the menu's images when it is left
      */
-    public void onShow() {
+    public void onHide() {
         this.dirty = false;
         this.canvasImage = null;
         this.textRenderer = null;

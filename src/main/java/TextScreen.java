@@ -113,7 +113,7 @@ public class TextScreen
     }
   }
 
-public void onShow()
+public void onHide()
 {
   try {
     this.dirty = false;
@@ -291,7 +291,7 @@ void drawScorePage(int page) {
   }
 }
 
-public void onHide()
+public void onShow()
 {
   DeviceFeedback.setLights(0, 100);
   this.playerData = ((PlayerData)getValue("playerdata"));

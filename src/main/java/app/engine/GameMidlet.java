@@ -78,7 +78,7 @@ public class GameMidlet extends MIDlet implements Runnable
     }
 	public synchronized void showScreen(GameScreen screen) {
 		try{
-		screen.onHide();
+		screen.onShow();
 		Display.getDisplay(this).setCurrent(screen);
 		screen.setActive(true);
 		currentScreen = screen;

@@ -20,7 +20,7 @@ public class GameScreen extends FullCanvas implements CommandListener
     public boolean dirty;
     private static final Command exitCmd = new Command("Exit",Command.OK,0);
     private static final Command optionsCmd = new Command("Options",Command.ITEM,1);
-    public void onShow() {
+    public void onHide() {
     }
 	
 	
@@ -51,13 +51,13 @@ public class GameScreen extends FullCanvas implements CommandListener
     public void enterFrom(GameScreen previous) 
 	{   
         this.previous = previous;
-        onShow();
+        onHide();
         active = false;
     }
 
     public void deactivate() 
 	{
-        onShow();
+        onHide();
         active = false;
     }
      
@@ -126,7 +126,7 @@ public class GameScreen extends FullCanvas implements CommandListener
         return ret;
         }
 		
-    public void onHide() {
+    public void onShow() {
     }
 		
 	public void clearValues() {
