@@ -206,7 +206,7 @@ public class GameScreen extends app.engine.GameScreen {
             }
 
             if (k == 42 || k == -7) {
-                this.enterFrom(this.pauseState);
+                this.leaveTo(this.pauseState);
             }
         }
 
@@ -486,11 +486,11 @@ public class GameScreen extends app.engine.GameScreen {
                 if (this.player.screenX > 128) {
                     ++this.player.level;
                     if (this.player.level > 4) {
-                        this.enterFrom(this.winState);
+                        this.leaveTo(this.winState);
                         return;
                     }
 
-                    this.enterFrom(this.nextState);
+                    this.leaveTo(this.nextState);
                 }
             }
         } else if (this.player.crashed > 0) {

@@ -132,7 +132,7 @@ public class MenuScreen extends GameScreen {
         if (this.selected == 0) {
             this.playerData.score = 0;
             this.playerData.level = 0;
-            this.enterFrom(this.gameScreen);
+            this.leaveTo(this.gameScreen);
         }
         if (this.selected == 1) {
             this.playerData.track = (this.playerData.track + 1) % 3;
@@ -144,24 +144,24 @@ public class MenuScreen extends GameScreen {
             this.playerData.finished = 1 - this.playerData.finished;
         }
         if (this.selected == 4) {
-            this.enterFrom(this.helpScreen);
+            this.leaveTo(this.helpScreen);
         }
         if (this.selected == 5) {
-            this.enterFrom(this.scoreScreen);
+            this.leaveTo(this.scoreScreen);
         }
         if (this.selected == 6) {
-            this.enterFrom(this.creditScreen);
+            this.leaveTo(this.creditScreen);
         }
         if (this.selected == 7) {
             try {
                 this.highScores.submitOnline(this.scoreUrl, gameId);
-                this.enterFrom(this.sentScreen);
+                this.leaveTo(this.sentScreen);
             } catch (Exception e) {
-                this.enterFrom(this.failedScreen);
+                this.leaveTo(this.failedScreen);
             }
         }
         if (this.selected == 8) {
-            this.enterFrom(null);
+            this.leaveTo(null);
         }
     }
 }

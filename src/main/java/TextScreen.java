@@ -157,7 +157,7 @@ public void paint(Graphics g)
     g.setClip(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
     if (this.finished > 0) {
       this.loadingImage.draw(g, this.centerX + 45, this.centerY + 120);
-      enterFrom(this.currentScreen);
+      leaveTo(this.currentScreen);
       return;
     }
     if (this.screenMode == 4) {

@@ -48,7 +48,7 @@ public class GameScreen extends FullCanvas implements CommandListener
         keys.addElement(name);
     } 
 
-    public void enterFrom(GameScreen previous) 
+    public void leaveTo(GameScreen previous) 
 	{   
         this.previous = previous;
         onHide();
