@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public class GameImage
 {
     protected Image image;
-    public static final int FLAG_BIT13 = 1 << 13;
-    public static final int FLAG_BIT14 = 1 << 14;
+    public static final int FLIP_HORIZONTAL = DirectGraphics.FLIP_HORIZONTAL;
+    public static final int FLIP_VERTICAL = DirectGraphics.FLIP_VERTICAL;
     public static final int ROTATE_90 = 90;
     public static final int ROTATE_180 = 180;
     public static final int ROTATE_270 = 270;
@@ -52,12 +52,12 @@ public class GameImage
 
     }
 
-	public GameImage(short[] pixels, int width, int height, boolean hasA)
+	public GameImage(short[] pixels, int width, int height, boolean hasAlpha)
 
 	{
 		image = DirectUtils.createImage(width, height, 0xFF000000);
 		DirectGraphics dg = DirectUtils.getDirectGraphics(image.getGraphics());
-		dg.drawPixels(pixels, hasA, 0, width, 0, 0, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+		dg.drawPixels(pixels, hasAlpha, 0, width, 0, 0, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 	}
 	
 	public GameImage(String imagePath)
@@ -103,22 +103,22 @@ public class GameImage
             byte[] imageBytes = ResourceUtil.readResourceRange(imagePath, dataLength, curPos);
             curPos+=dataLength;
 
-            boolean hasM = (flags & (1<<7)) > 0;
+            boolean hasMask = (flags & (1<<7)) > 0;
             byte[] maskBytes = null;
             int maskLength = (w * h * mbpp) >> 3;
-            if (hasM)
+            if (hasMask)
             {
                 maskBytes = ResourceUtil.readResourceRange(imagePath, maskLength, curPos);
                 curPos+=maskLength;
             }
-            short[] pixels = decodePixels(imageBytes, 0, maskBytes, 0, w*h, palette, bpp, hasM);
+            short[] pixels = decodePixels(imageBytes, 0, maskBytes, 0, w*h, palette, bpp, hasMask);
             imageBytes = null;
             maskBytes = null;
             System.gc();
 
             image = DirectUtils.createImage(w, h, 0xFFFF00);
             DirectGraphics dg = DirectUtils.getDirectGraphics(image.getGraphics());
-            dg.drawPixels(pixels, hasM, 0, w, 0, 0, w, h, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            dg.drawPixels(pixels, hasMask, 0, w, 0, 0, w, h, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             pixels = null;
             palette = null;
             System.gc();

@@ -54,15 +54,15 @@ public class GameMidlet extends MIDlet implements Runnable
 					}catch(Exception e){}
 				}else{
 					try{
-						GameScreen ndx = popScreen(currentScreen);
-						if (ndx==null)
+						GameScreen next = popScreen(currentScreen);
+						if (next==null)
 						{
 							Display.getDisplay(this).setCurrent(null);
 							notifyDestroyed();
 						}
 						else
 						{
-							showScreen(ndx);
+							showScreen(next);
 						}
 					}catch(Exception e){}
 				}

@@ -70,7 +70,7 @@ public class ResourceUtil
             }
             DirectGraphics dg = DirectUtils.getDirectGraphics(mask.getGraphics());
             pixels = new byte[(mask.getWidth() * mask.getHeight()) >> 3];
-            dg.getPixels(pixels, null, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight(), 1);
+            dg.getPixels(pixels, null, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight(), DirectGraphics.TYPE_BYTE_1_GRAY);
         }
         catch (Exception e)
         {
