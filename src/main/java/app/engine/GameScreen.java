@@ -122,8 +122,7 @@ public class GameScreen extends FullCanvas implements CommandListener
             if (current.equals(name)) id = n;
         }
         if (id==-1) return null;
-        Object ret = (Object) values.elementAt(id);
-        return ret;
+        return values.elementAt(id);
         }
 		
     public void onShow() {
@@ -163,8 +162,7 @@ public class GameScreen extends FullCanvas implements CommandListener
         }
         if (id==-1)
             return -1;
-        Integer tmp = (Integer) values.elementAt(id);
-        return tmp.intValue();
+        return ((Integer) values.elementAt(id)).intValue();
     }
   
     protected void setActive(boolean active) {

@@ -51,7 +51,6 @@ public class SoundPlayer
 			sound = new Sound(data, Sound.FORMAT_WAV);
 			sound.init(data, Sound.FORMAT_WAV);
 			sound.setGain(128);
-			boolean buf = true;
 			}catch(Exception e){	
 		}
 	}
