@@ -74,10 +74,10 @@ public class GameScreen extends app.engine.GameScreen {
     PlayerData player;
 
     /** Input flags polled: 1=held, cleared on keyReleased */
-    int upPressed;
-    int downPressed;
     int leftPressed;
     int rightPressed;
+    int upPressed;
+    int downPressed;
     int firePressed;
 
     /** Frame counting: startTime at creation, frameCount increments per paint */
@@ -180,32 +180,32 @@ public class GameScreen extends app.engine.GameScreen {
     public void keyPressed(int k) {
         if (this.running) {
             int act = this.getGameAction(k);
-            this.leftPressed = 0;
-            this.rightPressed = 0;
             this.upPressed = 0;
             this.downPressed = 0;
+            this.leftPressed = 0;
+            this.rightPressed = 0;
             this.firePressed = 0;
-            if (act == 2) {
-                this.upPressed = 1;
-            }
-
-            if (act == 5) {
-                this.downPressed = 1;
-            }
-
-            if (act == 1) {
+            if (act == LEFT) {
                 this.leftPressed = 1;
             }
 
-            if (act == 6) {
+            if (act == RIGHT) {
                 this.rightPressed = 1;
             }
 
-            if (act == 8 || k == -6) {
+            if (act == UP) {
+                this.upPressed = 1;
+            }
+
+            if (act == DOWN) {
+                this.downPressed = 1;
+            }
+
+            if (act == FIRE || k == -6) {
                 this.firePressed = 1;
             }
 
-            if (k == 42 || k == -7) {
+            if (k == KEY_STAR || k == -7) {
                 this.leaveTo(this.pauseState);
             }
         }
@@ -275,23 +275,23 @@ public class GameScreen extends app.engine.GameScreen {
     public void keyReleased(int k) {
         if (this.running) {
             int act = this.getGameAction(k);
-            if (act == 2) {
-                this.upPressed = 0;
-            }
-
-            if (act == 5) {
-                this.downPressed = 0;
-            }
-
-            if (act == 1) {
+            if (act == LEFT) {
                 this.leftPressed = 0;
             }
 
-            if (act == 6) {
+            if (act == RIGHT) {
                 this.rightPressed = 0;
             }
 
-            if (act == 8) {
+            if (act == UP) {
+                this.upPressed = 0;
+            }
+
+            if (act == DOWN) {
+                this.downPressed = 0;
+            }
+
+            if (act == FIRE) {
                 this.firePressed = 0;
             }
         }
@@ -533,21 +533,21 @@ public class GameScreen extends app.engine.GameScreen {
             if (this.player.jumping > 0) {
                 if (this.player.trickType == 0) {
                     this.player.animFrame = 7;
-                    if (this.rightPressed == 1) {
+                    if (this.downPressed == 1) {
                         this.player.trickType = 1;
                         this.player.trickTimer = 0;
                         this.player.trickDuration = 4;
-                        this.rightPressed = 0;
+                        this.downPressed = 0;
                         if (this.player.soundOn > 0) {
                             this.jumpSound.playLoop();
                         }
                     }
 
-                    if (this.leftPressed == 1) {
+                    if (this.upPressed == 1) {
                         this.player.trickType = 2;
                         this.player.trickTimer = 0;
                         this.player.trickDuration = 4;
-                        this.leftPressed = 0;
+                        this.upPressed = 0;
                         if (this.player.soundOn > 0) {
                             this.jumpSound.playLoop();
                         }
@@ -610,7 +610,7 @@ public class GameScreen extends app.engine.GameScreen {
                     return;
                 }
 
-                if (this.upPressed == 1) {
+                if (this.leftPressed == 1) {
                     this.player.animFrame = 0;
                     this.player.screenX = (int) ((long) this.player.screenX - this.tickDelta);
                     if (this.player.screenX < 0) {
@@ -618,7 +618,7 @@ public class GameScreen extends app.engine.GameScreen {
                     }
                 }
 
-                if (this.downPressed == 1) {
+                if (this.rightPressed == 1) {
                     this.player.animFrame = 2;
                     this.player.screenX = (int) ((long) this.player.screenX + this.tickDelta);
                     if (this.player.screenX > 104) {
@@ -626,7 +626,7 @@ public class GameScreen extends app.engine.GameScreen {
                     }
                 }
 
-                if (this.upPressed == 0 && this.downPressed == 0) {
+                if (this.leftPressed == 0 && this.rightPressed == 0) {
                     this.player.animFrame = 1;
                 }
             }

@@ -69,7 +69,7 @@ public class GameScreenTest {
     public void trickFinishedInTheAirScores() {
         GameScreen game = ride(0);
         game.player.jumping = 1;
-        game.rightPressed = 1;
+        game.downPressed = 1;
         step(game);
         assertEquals(1, game.player.trickType);
         for (int i = 0; i < 6; i++) {
