@@ -242,29 +242,29 @@ public class GameScreen extends app.engine.GameScreen {
      */
     void drawScore(Graphics g) {
         this.scoreLabel.draw(g, super.centerX + 6, super.centerY);
-        int th = 0;
-        int th1 = 0;
-        int hu = 0;
-        int te = 0;
-        int on = 0;
+        int hundreds = 0;
+        int tens = 0;
+        int thousands = 0;
+        int ones = 0;
+        int tenThousands = 0;
         if (this.player.score > 0) {
-            on = this.player.score / 10000 % 10;
-            hu = this.player.score / 1000 % 10;
-            th = this.player.score / 100 % 10;
-            th1 = this.player.score / 10 % 10;
-            te = this.player.score % 10;
+            tenThousands = this.player.score / 10000 % 10;
+            thousands = this.player.score / 1000 % 10;
+            hundreds = this.player.score / 100 % 10;
+            tens = this.player.score / 10 % 10;
+            ones = this.player.score % 10;
         }
 
         int drawX = 82;
-        this.digitSprites[on].draw(g, super.centerX + drawX, super.centerY);
+        this.digitSprites[tenThousands].draw(g, super.centerX + drawX, super.centerY);
         drawX += 8;
-        this.digitSprites[hu].draw(g, super.centerX + drawX, super.centerY);
+        this.digitSprites[thousands].draw(g, super.centerX + drawX, super.centerY);
         drawX += 8;
-        this.digitSprites[th].draw(g, super.centerX + drawX, super.centerY);
+        this.digitSprites[hundreds].draw(g, super.centerX + drawX, super.centerY);
         drawX += 8;
-        this.digitSprites[th1].draw(g, super.centerX + drawX, super.centerY);
+        this.digitSprites[tens].draw(g, super.centerX + drawX, super.centerY);
         drawX += 8;
-        this.digitSprites[te].draw(g, super.centerX + drawX, super.centerY);
+        this.digitSprites[ones].draw(g, super.centerX + drawX, super.centerY);
         drawX += 8;
     }
 
