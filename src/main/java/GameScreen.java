@@ -473,16 +473,16 @@ public class GameScreen extends app.engine.GameScreen {
         }
 
         this.fps = (int) (this.frameCount * 1000L / elapsed);
-        this.player.distance = (int) ((long) this.player.distance + this.player.speed * this.tickDelta);
+        this.player.distance = (int) (this.player.distance + this.player.speed * this.tickDelta);
         this.engine.scrollY = this.player.distance >> 4;
         this.engine.scrollX = this.engine.scrollY;
         if (this.player.distance > 29696) {
             this.player.animFrame = 1;
-            this.player.speed = (int) ((long) this.player.speed - (this.tickDelta << 2));
+            this.player.speed = (int) (this.player.speed - (this.tickDelta << 2));
             if (this.player.speed < 2) {
                 this.player.speed = 0;
-                this.player.screenX = (int) ((long) this.player.screenX + (this.tickDelta << 1));
-                this.player.screenY = (int) ((long) this.player.screenY + (this.tickDelta << 1));
+                this.player.screenX = (int) (this.player.screenX + (this.tickDelta << 1));
+                this.player.screenY = (int) (this.player.screenY + (this.tickDelta << 1));
                 if (this.player.screenX > 128) {
                     ++this.player.level;
                     if (this.player.level > 4) {
@@ -494,12 +494,12 @@ public class GameScreen extends app.engine.GameScreen {
                 }
             }
         } else if (this.player.crashed > 0) {
-            this.player.speed = (int) ((long) this.player.speed - (this.tickDelta << 2));
+            this.player.speed = (int) (this.player.speed - (this.tickDelta << 2));
             if (this.player.speed < 2) {
                 this.player.speed = 0;
             }
 
-            this.player.crashTimer = (int) ((long) this.player.crashTimer + this.tickDelta);
+            this.player.crashTimer = (int) (this.player.crashTimer + this.tickDelta);
             if (this.player.crashTimer < 8) {
                 this.player.animFrame = 14;
             } else {
@@ -525,7 +525,7 @@ public class GameScreen extends app.engine.GameScreen {
                 return;
             }
         } else {
-            this.player.speed = (int) ((long) this.player.speed + this.tickDelta);
+            this.player.speed = (int) (this.player.speed + this.tickDelta);
             if (this.player.speed > 24) {
                 this.player.speed = 24;
             }
@@ -575,7 +575,7 @@ public class GameScreen extends app.engine.GameScreen {
                         this.player.animFrame = 8 + (this.player.trickTimer >> 2);
                     }
 
-                    this.player.trickTimer = (int) ((long) this.player.trickTimer + this.tickDelta);
+                    this.player.trickTimer = (int) (this.player.trickTimer + this.tickDelta);
                     if (this.player.trickTimer > this.player.trickDuration) {
                         this.player.score += this.player.trickType << 4;
                         this.player.trickType = 0;
@@ -583,7 +583,7 @@ public class GameScreen extends app.engine.GameScreen {
                 }
 
                 this.player.screenY = this.player.baseOffset - jumpOffsets[this.player.jumpProgress];
-                this.player.jumpProgress = (int) ((long) this.player.jumpProgress + (this.tickDelta << 1));
+                this.player.jumpProgress = (int) (this.player.jumpProgress + (this.tickDelta << 1));
                 if (this.player.jumpProgress > 63) {
                     if (this.player.trickType > 0) {
                         this.player.crashed = 1;
@@ -606,13 +606,13 @@ public class GameScreen extends app.engine.GameScreen {
                 this.player.baseOffset = 32;
                 if (this.player.sliding > 0) {
                     this.player.animFrame = 3;
-                    this.player.screenX = (int) ((long) this.player.screenX + this.tickDelta);
+                    this.player.screenX = (int) (this.player.screenX + this.tickDelta);
                     return;
                 }
 
                 if (this.leftPressed == 1) {
                     this.player.animFrame = 0;
-                    this.player.screenX = (int) ((long) this.player.screenX - this.tickDelta);
+                    this.player.screenX = (int) (this.player.screenX - this.tickDelta);
                     if (this.player.screenX < 0) {
                         this.player.screenX = 0;
                     }
@@ -620,7 +620,7 @@ public class GameScreen extends app.engine.GameScreen {
 
                 if (this.rightPressed == 1) {
                     this.player.animFrame = 2;
-                    this.player.screenX = (int) ((long) this.player.screenX + this.tickDelta);
+                    this.player.screenX = (int) (this.player.screenX + this.tickDelta);
                     if (this.player.screenX > 104) {
                         this.player.screenX = 104;
                     }
@@ -654,7 +654,7 @@ public class GameScreen extends app.engine.GameScreen {
             }
 
             if (tile == 0) {
-                this.player.stunTimer = (int) ((long) this.player.stunTimer + this.tickDelta);
+                this.player.stunTimer = (int) (this.player.stunTimer + this.tickDelta);
                 if (this.player.stunTimer > 15) {
                     this.player.stunTimer = 0;
                     return;
