@@ -323,15 +323,15 @@ public class GameScreen extends app.engine.GameScreen {
             this.playerFrames = new PixelBuffer[16];
             this.loopIndex = 0;
             System.gc();
-            if (this.player.track == 0) {
+            if (this.player.boarder == 0) {
                 this.boardSheet = new PixelBuffer("board11.mbp");
             }
 
-            if (this.player.track == 1) {
+            if (this.player.boarder == 1) {
                 this.boardSheet = new PixelBuffer("board21.mbp");
             }
 
-            if (this.player.track == 2) {
+            if (this.player.boarder == 2) {
                 this.boardSheet = new PixelBuffer("board11.mbp");
             }
 
@@ -349,15 +349,15 @@ public class GameScreen extends app.engine.GameScreen {
             this.boardSheet = null;
             System.gc();
             System.out.println("Total free: " + r.freeMemory());
-            if (this.player.track == 0) {
+            if (this.player.boarder == 0) {
                 this.boardSheet = new PixelBuffer("board12.mbp");
             }
 
-            if (this.player.track == 1) {
+            if (this.player.boarder == 1) {
                 this.boardSheet = new PixelBuffer("board22.mbp");
             }
 
-            if (this.player.track == 2) {
+            if (this.player.boarder == 2) {
                 this.boardSheet = new PixelBuffer("board12.mbp");
             }
 
@@ -375,15 +375,15 @@ public class GameScreen extends app.engine.GameScreen {
             this.boardSheet = null;
             System.gc();
             this.playerSprite = new GameImage(24, 32, true);
-            if (this.player.track == 0) {
+            if (this.player.boarder == 0) {
                 this.paletteMap = ResourceUtil.loadPalette("boarder1.pal", 16);
             }
 
-            if (this.player.track == 1) {
+            if (this.player.boarder == 1) {
                 this.paletteMap = ResourceUtil.loadPalette("boarder2.pal", 16);
             }
 
-            if (this.player.track == 2) {
+            if (this.player.boarder == 2) {
                 this.paletteMap = ResourceUtil.loadPalette("boarder3.pal", 16);
             }
 

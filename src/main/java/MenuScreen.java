@@ -76,7 +76,7 @@ public class MenuScreen extends GameScreen {
         for (int i = 0; i < items.length; i++) {
             String line = items[i];
             if (i == 1) {
-                line = line + ": " + (this.playerData.track + 1);
+                line = line + ": " + (this.playerData.boarder + 1);
             }
             if (i == 2) {
                 line = line + (this.playerData.soundOn > 0 ? ": on" : ": off");
@@ -135,7 +135,7 @@ public class MenuScreen extends GameScreen {
             this.leaveTo(this.gameScreen);
         }
         if (this.selected == 1) {
-            this.playerData.track = (this.playerData.track + 1) % 3;
+            this.playerData.boarder = (this.playerData.boarder + 1) % 3;
         }
         if (this.selected == 2) {
             this.playerData.soundOn = 1 - this.playerData.soundOn;

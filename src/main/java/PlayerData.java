@@ -50,7 +50,7 @@ public class PlayerData {
     /** Current track, 0-4 */
     int level;
     /** Chosen boarder: selects board sprites and palette */
-    int track;
+    int boarder;
 
     int unusedInt;
     /** Sound effects play when nonzero */

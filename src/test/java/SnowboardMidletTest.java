@@ -65,10 +65,10 @@ public class SnowboardMidletTest {
         MenuScreen menu = menu();
         PlayerData player = menu.playerData;
         choose(menu, 1);
-        assertEquals(1, player.track);
+        assertEquals(1, player.boarder);
         HostRunner.press(Canvas.FIRE);
         HostRunner.press(Canvas.FIRE);
-        assertEquals(0, player.track);
+        assertEquals(0, player.boarder);
         choose(menu, 2);
         assertEquals(0, player.soundOn);
         HostRunner.press(Canvas.FIRE);
