@@ -520,7 +520,7 @@ public class GameScreen extends app.engine.GameScreen {
                 this.crashSound.playLoop();
             }
 
-            if (this.player.finished == 1) {
+            if (this.player.vibrationOn == 1) {
                 DeviceFeedback.vibrateFor(100);
                 return;
             }

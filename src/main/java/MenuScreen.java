@@ -82,7 +82,7 @@ public class MenuScreen extends GameScreen {
                 line = line + (this.playerData.soundOn > 0 ? ": on" : ": off");
             }
             if (i == 3) {
-                line = line + (this.playerData.finished == 1 ? ": on" : ": off");
+                line = line + (this.playerData.vibrationOn == 1 ? ": on" : ": off");
             }
             if (i == this.selected) {
                 line = ">" + line + "<";
@@ -141,7 +141,7 @@ public class MenuScreen extends GameScreen {
             this.playerData.soundOn = 1 - this.playerData.soundOn;
         }
         if (this.selected == 3) {
-            this.playerData.finished = 1 - this.playerData.finished;
+            this.playerData.vibrationOn = 1 - this.playerData.vibrationOn;
         }
         if (this.selected == 4) {
             this.leaveTo(this.helpScreen);

@@ -57,7 +57,7 @@ public class PlayerData {
     int soundOn;
 
     /** Vibrates on crash when 1 */
-    int finished;
+    int vibrationOn;
 
     /** Header values read by loadMap */
     short headerX;

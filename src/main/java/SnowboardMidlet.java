@@ -21,7 +21,7 @@ public class SnowboardMidlet extends GameMidlet {
         this.playerData = new PlayerData();
         this.playerData.loadMap("text.dat");
         this.playerData.soundOn = 1;
-        this.playerData.finished = 1;
+        this.playerData.vibrationOn = 1;
         this.highScores = new HighScoreTable();
         this.highScores.resetScores(5, 500, 100);
         this.highScores.loadScores(scoreStore);

@@ -74,9 +74,9 @@ public class SnowboardMidletTest {
         HostRunner.press(Canvas.FIRE);
         assertEquals(1, player.soundOn);
         choose(menu, 3);
-        assertEquals(0, player.finished);
+        assertEquals(0, player.vibrationOn);
         HostRunner.press(Canvas.FIRE);
-        assertEquals(1, player.finished);
+        assertEquals(1, player.vibrationOn);
         assertTrue(HostRunner.current() == menu);
     }
 
