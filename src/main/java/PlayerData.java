@@ -82,18 +82,15 @@ public class PlayerData {
     /** Reads a resource header and the list of names that follows it. */
     public void loadMap(String filename) {
         int nameLen = 0;
-        int trackLimit = 0;
-        Object rawData = null;
-        Object mapData = null;
         byte[] header = ResourceUtil.readResourceRange(filename, 8, 0);
         int mapLen = ((header[0] & 255) << 8) + (header[1] & 255);
         byte nameCount = header[2];
         this.nameCount = nameCount;
         mapVersion = header[3];
-        headerX = (short)header[4];
-        headerY = (short)header[5];
-        headerW = (short)header[6];
-        headerH = (short)header[7];
+        headerX = header[4];
+        headerY = header[5];
+        headerW = header[6];
+        headerH = header[7];
 
         {
             mapNames = new String[nameCount];
@@ -108,8 +105,6 @@ public class PlayerData {
                     offset += nameLen;
                 }
 
-                byte[] releasedHeader = null;
-                byte[] releasedNames = null;
                 System.gc();
             }
         }
