@@ -3,7 +3,7 @@ import app.engine.ResourceUtil;
 
 /**
  * CLASS FUNCTION:
- * Player state shared between screens, plus header data read by loadMap.
+ * Player state shared between screens, plus header data read by loadText.
  */
 public class PlayerData {
     /** Passed to the tile map together with distance on reset */
@@ -59,49 +59,48 @@ public class PlayerData {
     /** Vibrates on crash when 1 */
     int vibrationOn;
 
-    /** Header values read by loadMap */
+    /** Header values read by loadText */
     short headerX;
-    /** Header values read by loadMap */
+    /** Header values read by loadText */
     short headerY;
-    /** Header values read by loadMap */
+    /** Header values read by loadText */
     short headerW;
-    /** Header values read by loadMap */
+    /** Header values read by loadText */
     short headerH;
 
-    /** Names read by loadMap */
-    String[] mapNames;
+    /** Texts read by loadText: the screens' words, then from index 8 the help lines */
+    String[] texts;
 
-    /** Number of names read by loadMap */
-    int nameCount;
+    /** Number of texts read by loadText */
+    int textCount;
     
-    /** Header byte 3 read by loadMap */
-    int mapVersion;
+    /** Number of help lines, header byte 3 read by loadText */
+    int helpLineCount;
 
     GameImage mapImage;
 
     /** Reads a resource header and the list of names that follows it. */
-    public void loadMap(String filename) {
+    public void loadText(String filename) {
         int nameLen = 0;
         byte[] header = ResourceUtil.readResourceRange(filename, 8, 0);
         int mapLen = ((header[0] & 255) << 8) + (header[1] & 255);
-        byte nameCount = header[2];
-        this.nameCount = nameCount;
-        mapVersion = header[3];
+        this.textCount = header[2];
+        helpLineCount = header[3];
         headerX = header[4];
         headerY = header[5];
         headerW = header[6];
         headerH = header[7];
 
         {
-            mapNames = new String[nameCount];
+            texts = new String[textCount];
             {
                 byte[] nameData = ResourceUtil.readResourceRange(filename, mapLen - 8, 8);
                 int offset = 0;
 
                 // Each name is stored as a length byte followed by its characters
-                for(byte i = 0; i < nameCount; i++) {
+                for(byte i = 0; i < textCount; i++) {
                     nameLen = nameData[offset++];
-                    mapNames[i] = new String(nameData, offset, nameLen - 1);
+                    texts[i] = new String(nameData, offset, nameLen - 1);
                     offset += nameLen;
                 }
 

@@ -19,7 +19,7 @@ public class SnowboardMidlet extends GameMidlet {
 
     protected void startGame() throws MIDletStateChangeException {
         this.playerData = new PlayerData();
-        this.playerData.loadMap("text.dat");
+        this.playerData.loadText("text.dat");
         this.playerData.soundOn = 1;
         this.playerData.vibrationOn = 1;
         this.highScores = new HighScoreTable();
@@ -55,10 +55,10 @@ public class SnowboardMidlet extends GameMidlet {
         menu.creditScreen = this.textScreen(5, "screen.mbp", menu);
         menu.scoreUrl = this.getAppProperty("Score-URL");
         TextScreen sent = this.textScreen(0, "screen.mbp", menu);
-        sent.messageText = this.playerData.mapNames[6];
+        sent.messageText = this.playerData.texts[6];
         menu.sentScreen = sent;
         TextScreen failed = this.textScreen(0, "screen.mbp", menu);
-        failed.messageText = this.playerData.mapNames[7];
+        failed.messageText = this.playerData.texts[7];
         menu.failedScreen = failed;
 
         this.showScreen(splash);

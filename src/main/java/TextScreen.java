@@ -279,14 +279,14 @@ public static void fadePixels(short[] pixels, short[] output, int fadeLevel)
 
 void drawScorePage(int page) {
   int numEntries;
-  if (this.playerData.nameCount - 8 - page * this.lineLength < 
+  if (this.playerData.textCount - 8 - page * this.lineLength < 
     this.lineLength) {
-    numEntries = this.playerData.nameCount - 8 - page * this.lineLength;
+    numEntries = this.playerData.textCount - 8 - page * this.lineLength;
   } else {
     numEntries = this.lineLength;
   }
   for (int i = 0; i < numEntries; i++) {
-    String line = this.playerData.mapNames[(i + page * this.lineLength + 8)];
+    String line = this.playerData.texts[(i + page * this.lineLength + 8)];
     this.textRenderer.drawString(this.canvasImage, line, 64 - (line.length() << 2), i * 10);
   }
 }
@@ -329,22 +329,22 @@ public void onShow()
       if (this.screenMode == 0)
         this.textRenderer.drawString(this.canvasImage, this.messageText, 64 - (this.messageText.length() << 2), this.textY);
       if (this.screenMode == 1) {
-        this.textRenderer.drawString(this.canvasImage, this.playerData.mapNames[0], 64 - (this.playerData.mapNames[0].length() << 2), this.textY);
+        this.textRenderer.drawString(this.canvasImage, this.playerData.texts[0], 64 - (this.playerData.texts[0].length() << 2), this.textY);
         if (this.endingType == 1) {
-          String line = this.playerData.mapNames[1] + ": " + this.playerData.unusedVoid;
+          String line = this.playerData.texts[1] + ": " + this.playerData.unusedVoid;
           this.textRenderer.drawString(this.canvasImage, line, 64 - (line.length() << 2), this.textY + 24);
         }
         if (this.endingType == 2) {
-          String line = this.playerData.mapNames[2] + ": " + (this.playerData.level + 1);
+          String line = this.playerData.texts[2] + ": " + (this.playerData.level + 1);
           this.textRenderer.drawString(this.canvasImage, line, 64 - (line.length() << 2), this.textY + 24);
         }
         if (this.endingType == 3) {
-          String line = this.playerData.mapNames[1] + ": " + this.playerData.unusedVoid;
+          String line = this.playerData.texts[1] + ": " + this.playerData.unusedVoid;
           this.textRenderer.drawString(this.canvasImage, line, 64 - (line.length() << 2), this.textY + 16);
-          String line2 = this.playerData.mapNames[2] + ": " + (this.playerData.level + 1);
+          String line2 = this.playerData.texts[2] + ": " + (this.playerData.level + 1);
           this.textRenderer.drawString(this.canvasImage, line2, 64 - (line2.length() << 2), this.textY + 32);
         }
-        this.textRenderer.drawString(this.canvasImage, this.playerData.mapNames[3], 64 - (this.playerData.mapNames[3].length() << 2), this.textY + 48);
+        this.textRenderer.drawString(this.canvasImage, this.playerData.texts[3], 64 - (this.playerData.texts[3].length() << 2), this.textY + 48);
       }
       if (this.screenMode == 2) {
         this.pendingName = this.highScores.submittedName;
@@ -355,12 +355,12 @@ public void onShow()
           this.playerData.score = 0;
           this.scoreSaved = true;
         }
-        this.textRenderer.drawString(this.canvasImage, this.playerData.mapNames[5], 64 - (this.playerData.mapNames[5].length() << 2), this.textY);
+        this.textRenderer.drawString(this.canvasImage, this.playerData.texts[5], 64 - (this.playerData.texts[5].length() << 2), this.textY);
         for (int i = 0; i < this.highScores.entryCount; i++)
           this.textRenderer.drawString(this.canvasImage, i + 1 + " " + this.highScores.names[i] + " " + this.highScores.scores[i], 16, this.textY + 14 + i * 8);
       }
       if (this.screenMode == 3) {
-        this.textRenderer.drawString(this.canvasImage, this.playerData.mapNames[4], 64 - (this.playerData.mapNames[4].length() << 2), this.textY + 16);
+        this.textRenderer.drawString(this.canvasImage, this.playerData.texts[4], 64 - (this.playerData.texts[4].length() << 2), this.textY + 16);
         if (this.highScores.qualifies(this.playerData.score) > 0) {
           setPrevious(this.highScoreScreen);
           this.currentScreen = this.highScoreScreen;
@@ -370,7 +370,7 @@ public void onShow()
         }
       }
       if (this.screenMode == 4) {
-        this.pageCount = (this.playerData.mapVersion / this.lineLength + 1);
+        this.pageCount = (this.playerData.helpLineCount / this.lineLength + 1);
         drawScorePage(0);
       }
       if (this.screenMode == 5) {
