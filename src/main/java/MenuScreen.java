@@ -110,13 +110,13 @@ public class MenuScreen extends GameScreen {
             return;
         }
         int action = this.getGameAction(keyCode);
-        if (action == 1) {
+        if (action == UP) {
             this.selected = (this.selected + items.length - 1) % items.length;
         }
-        if (action == 6) {
+        if (action == DOWN) {
             this.selected = (this.selected + 1) % items.length;
         }
-        if (action == 8 || keyCode == -6) {
+        if (action == FIRE || keyCode == -6) {
             this.choose();
         }
         if (this.dirty) {

@@ -199,7 +199,7 @@ public void keyPressed(int keyCode) {
   if (!this.dirty) return;
   int action = getGameAction(keyCode);
   if (this.screenMode == 4) {
-    if ((keyCode == -7) || (keyCode == 42)) {
+    if ((keyCode == -7) || (keyCode == KEY_STAR)) {
       this.finished = 1;
       return;
     }
@@ -213,7 +213,7 @@ public void keyPressed(int keyCode) {
   }
 
   if (this.screenMode == 5) {
-    if ((action == 8) || (keyCode == -6) || (keyCode == -7) || (keyCode == 42)) {
+    if ((action == FIRE) || (keyCode == -6) || (keyCode == -7) || (keyCode == KEY_STAR)) {
       this.finished = 1;
     }
     return;
@@ -231,21 +231,21 @@ public void keyPressed(int keyCode) {
 
 void handleKey(int action)
 {
-  if (action == 1) {
+  if (action == UP) {
     this.currentChar += 1;
     if (this.currentChar > 122) this.currentChar = 48;
     if ((this.currentChar > 57) && (this.currentChar < 97)) this.currentChar = 32;
     if (this.currentChar == 33) this.currentChar = 97;
   }
-  if (action == 6) {
+  if (action == DOWN) {
     this.currentChar -= 1;
     if ((this.currentChar > 57) && (this.currentChar < 97)) this.currentChar = 32;
     if (this.currentChar == 31) this.currentChar = 57;
     if ((this.currentChar > 32) && (this.currentChar < 48)) this.currentChar = 122;
   }
-  if (action == 2) { this.leftFlag = 1; this.inputChanged = 1; }
-  if (action == 5) { this.rightFlag = 1; this.inputChanged = 1; }
-  if (action == 8) { this.redrawFlag = 1; this.inputChanged = 1; }
+  if (action == LEFT) { this.leftFlag = 1; this.inputChanged = 1; }
+  if (action == RIGHT) { this.rightFlag = 1; this.inputChanged = 1; }
+  if (action == FIRE) { this.redrawFlag = 1; this.inputChanged = 1; }
   this.nameBuffer[this.cursorPos] = (byte)this.currentChar;
 }
 
