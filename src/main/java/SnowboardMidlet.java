@@ -31,7 +31,7 @@ public class SnowboardMidlet extends GameMidlet {
         splash.musicFile = "tune";
 
         TextScreen scoreList = this.textScreen(2, "screen.mbp", menu);
-        scoreList.playerName = scoreStore;
+        scoreList.storeName = scoreStore;
         TextScreen nameEntry = this.textScreen(6, "screen.mbp", scoreList);
         nameEntry.nameLength = 5;
         nameEntry.messageText = "Your name";
@@ -72,7 +72,7 @@ public class SnowboardMidlet extends GameMidlet {
         TextScreen screen = new TextScreen();
         screen.screenMode = mode;
         screen.imageFile = imageFile;
-        screen.colorSeed = screenColor;
+        screen.backgroundColor = screenColor;
         screen.setPrevious(next);
         screen.putValue("playerdata", this.playerData);
         screen.putValue("highscores", this.highScores);

@@ -11,7 +11,7 @@ public class TextScreen
   public TextScreen()
   {
     super("textscr");
-    this.lineLength = 12;
+    this.linesPerPage = 12;
     this.scrollY = 0; }
 
   PlayerData playerData;
@@ -19,19 +19,19 @@ public class TextScreen
   public String imageFile;
   public String title;
   public String musicFile;
-  public String playerName;
+  public String storeName;
   public String messageText;
-  public int lineLength;
+  public int linesPerPage;
   public int scrollY;
   public int reserved5;
   public int textY = 56;
 
   public int screenMode;
   public int endingType;
-  public int colorSeed;
+  public int backgroundColor;
   GameScreen menuScreen;
   GameScreen highScoreScreen;
-  GameScreen currentScreen;
+  GameScreen nextScreen;
   long startTime;
   long elapsedTime;
   short paletteColor;
@@ -47,7 +47,7 @@ public class TextScreen
   GameImage arrowImage;
   GameImage tempImage;
   short[] pixelBuffer;
-  short[] paletteBuffer;
+  short[] sourcePixels;
   SoundPlayer musicPlayer;
   int timeTick;
   long lastFrameTime;
@@ -117,14 +117,14 @@ public void onHide()
 {
   try {
     this.dirty = false;
-    if ((this.screenMode == 2) && this.scoreSaved) this.highScores.saveScores(this.playerName);
+    if ((this.screenMode == 2) && this.scoreSaved) this.highScores.saveScores(this.storeName);
     if (this.screenMode == 6) this.highScores.decodeName(this.nameBuffer);
     if (this.screenMode == 4) this.textImage = null;
     if (this.musicPlayer != null) {
       this.musicPlayer.stop();
       this.musicPlayer = null;
     }
-    this.paletteBuffer = null;
+    this.sourcePixels = null;
     this.pixelBuffer = null;
     this.arrowImage = null;
     this.canvasImage = null;
@@ -157,7 +157,7 @@ public void paint(Graphics g)
     g.setClip(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
     if (this.finished > 0) {
       this.loadingImage.draw(g, this.centerX + 45, this.centerY + 120);
-      leaveTo(this.currentScreen);
+      leaveTo(this.nextScreen);
       return;
     }
     if (this.screenMode == 4) {
@@ -165,14 +165,14 @@ public void paint(Graphics g)
       this.canvasImage.draw(g, this.centerX, this.centerY + this.scrollY);
       if (this.redrawFlag == 1) {
         this.canvasImage.setBackground(this.paletteColor);
-        drawScorePage(this.keyPressCount);
+        drawHelpPage(this.keyPressCount);
         this.redrawFlag = 0;
       }
       return;
     }
     if (this.screenMode == 7) {
       this.elapsedTime = System.currentTimeMillis() - this.startTime;
-      fadePixels(this.pixelBuffer, this.paletteBuffer, this.fadeLevel);
+      fadePixels(this.pixelBuffer, this.sourcePixels, this.fadeLevel);
       this.canvasImage.setPixels(this.pixelBuffer);
       this.canvasImage.draw(g, this.centerX + (128 - this.canvasImage.getWidth() >> 1), this.centerY + (128 - this.canvasImage.getHeight() >> 1));
       if (this.elapsedTime > 4096L) this.fadeState = 2;
@@ -277,16 +277,16 @@ public static void fadePixels(short[] pixels, short[] output, int fadeLevel)
   }
 }
 
-void drawScorePage(int page) {
+void drawHelpPage(int page) {
   int numEntries;
-  if (this.playerData.textCount - 8 - page * this.lineLength < 
-    this.lineLength) {
-    numEntries = this.playerData.textCount - 8 - page * this.lineLength;
+  if (this.playerData.textCount - 8 - page * this.linesPerPage < 
+    this.linesPerPage) {
+    numEntries = this.playerData.textCount - 8 - page * this.linesPerPage;
   } else {
-    numEntries = this.lineLength;
+    numEntries = this.linesPerPage;
   }
   for (int i = 0; i < numEntries; i++) {
-    String line = this.playerData.texts[(i + page * this.lineLength + 8)];
+    String line = this.playerData.texts[(i + page * this.linesPerPage + 8)];
     this.textRenderer.drawString(this.canvasImage, line, 64 - (line.length() << 2), i * 10);
   }
 }
@@ -299,27 +299,27 @@ public void onShow()
   try
   {
     this.scoreSaved = false;
-    this.currentScreen = getPrevious();
+    this.nextScreen = getPrevious();
     this.finished = 0;
     this.tempImage = new GameImage("loading.mbp");
     this.loadingImage = this.tempImage.crop(0, 0, 38, 8);
     this.tempImage = null;
     System.gc();
     if (this.screenMode == 4) {
-      this.paletteColor = (short)(61440 + ((this.colorSeed & 0xFF0000) >> 20 << 8) + ((this.colorSeed & 0xFF00) >> 12 << 4) + ((this.colorSeed & 0xFF) >> 4));
+      this.paletteColor = (short)(61440 + ((this.backgroundColor & 0xFF0000) >> 20 << 8) + ((this.backgroundColor & 0xFF00) >> 12 << 4) + ((this.backgroundColor & 0xFF) >> 4));
       if ((this.imageFile == null) || (this.imageFile == "")) {
         this.canvasImage = new GameImage(128, 128, this.paletteColor);
       }
       else {
         this.textImage = new GameImage(this.imageFile);
-        this.canvasImage = new GameImage(128, this.lineLength * 12, this.paletteColor);
+        this.canvasImage = new GameImage(128, this.linesPerPage * 12, this.paletteColor);
       }
     } else {
       this.canvasImage = new GameImage(this.imageFile);
     }
     if (this.screenMode == 7) {
       this.pixelBuffer = new short[16384];
-      this.paletteBuffer = this.canvasImage.getPixels();
+      this.sourcePixels = this.canvasImage.getPixels();
       this.canvasImage.setPixels(this.pixelBuffer);
       this.fadeState = 1;
       this.fadeLevel = 0;
@@ -363,15 +363,15 @@ public void onShow()
         this.textRenderer.drawString(this.canvasImage, this.playerData.texts[4], 64 - (this.playerData.texts[4].length() << 2), this.textY + 16);
         if (this.highScores.qualifies(this.playerData.score) > 0) {
           setPrevious(this.highScoreScreen);
-          this.currentScreen = this.highScoreScreen;
+          this.nextScreen = this.highScoreScreen;
         } else {
           setPrevious(this.menuScreen);
-          this.currentScreen = this.menuScreen;
+          this.nextScreen = this.menuScreen;
         }
       }
       if (this.screenMode == 4) {
-        this.pageCount = (this.playerData.helpLineCount / this.lineLength + 1);
-        drawScorePage(0);
+        this.pageCount = (this.playerData.helpLineCount / this.linesPerPage + 1);
+        drawHelpPage(0);
       }
       if (this.screenMode == 5) {
         this.tempImage = new GameImage("credtext.mbp");
@@ -384,7 +384,7 @@ public void onShow()
       }
       if (this.screenMode == 6) {
         this.arrowImage = new GameImage("arrow2.mbp");
-        this.paletteColor = (short)(61440 + ((this.colorSeed & 0xFF0000) >> 20 << 8) + ((this.colorSeed & 0xFF00) >> 12 << 4) + ((this.colorSeed & 0xFF) >> 4));
+        this.paletteColor = (short)(61440 + ((this.backgroundColor & 0xFF0000) >> 20 << 8) + ((this.backgroundColor & 0xFF00) >> 12 << 4) + ((this.backgroundColor & 0xFF) >> 4));
         this.textImage = new GameImage(72, 8, this.paletteColor);
         this.textRenderer.drawString(this.canvasImage, this.messageText, 64 - (this.messageText.length() << 2), this.textY);
         this.textRenderer.drawString(this.textImage, "a b c d e", 0, 0);
