@@ -250,27 +250,27 @@ void handleKey(int action)
 }
 
 // Darkens each 4-bit colour channel of the source by (15 - fadeLevel), clamped at zero, into pixels.
-public static void fadePixels(short[] pixels, short[] output, int fadeLevel)
+public static void fadePixels(short[] pixels, short[] source, int fadeLevel)
 {
   int inv = 15 - fadeLevel;
-  int mask1 = 3855;
-  int mask2 = 240;
-  int mask3 = 4112;
-  int mask4 = 256;
+  int mask1 = 0x0F0F;
+  int mask2 = 0x00F0;
+  int mask3 = 0x1010;
+  int mask4 = 0x0100;
   short add1 = (short)(inv + (inv << 8));
   short add2 = (short)(inv << 4);
   int idx = 0;
   for (int row = 0; row < 128; row++) {
     for (int col = 0; col < 128; col++)
     {
-      short pixel = (short)(output[idx] ^ 0xFFFF);
-      short swapped = (short)((pixel & mask2) + add2);
-      short swapped2 = (short)((pixel & mask1) + add1);
+      short pixel = (short)(source[idx] ^ 0xFFFF);
+      short green = (short)((pixel & mask2) + add2);
+      short redBlue = (short)((pixel & mask1) + add1);
 
-      short carry1 = (short)(swapped & mask4);
-      short carry2 = (short)(swapped2 & mask3);
+      short carry1 = (short)(green & mask4);
+      short carry2 = (short)(redBlue & mask3);
 
-      pixels[idx] = (short)(0xF000 | (short)(((swapped | carry1 - (carry1 >> 4)) & mask2) + ((swapped2 | carry2 - (carry2 >> 4)) & mask1)) ^ 0xFFFF);
+      pixels[idx] = (short)(0xF000 | (short)(((green | carry1 - (carry1 >> 4)) & mask2) + ((redBlue | carry2 - (carry2 >> 4)) & mask1)) ^ 0xFFFF);
 
       idx++;
     }
