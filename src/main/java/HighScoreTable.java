@@ -33,8 +33,7 @@ public class HighScoreTable
     this.codeBytes[5] = (byte)(this.codeBytes[0] ^ this.codeBytes[1] ^ this.codeBytes[2] ^ this.codeBytes[3] ^ this.codeBytes[4]);
     for (int i = 0; i < 5; i++) { this.codeBytes[(6 + i)] = (byte)name.charAt(i); }
     this.codeBytes[11] = (byte)(this.codeBytes[6] ^ this.codeBytes[7] ^ this.codeBytes[8] ^ this.codeBytes[9] ^ this.codeBytes[10]);
-    String hexStr = new String();
-    hexStr = "";
+    String hexStr = "";
     byte key = 123;
     int i = 0;
     do {
