@@ -233,7 +233,7 @@ public class GameScreen extends app.engine.GameScreen {
         this.player.trickDuration = 0;
         this.player.stunTimer = 0;
         this.player.sliding = 0;
-        this.engine.onTap(this.player.baseY, this.player.distance);
+        this.engine.scrollTo(this.player.baseY, this.player.distance);
     }
 
     /*

@@ -62,11 +62,11 @@ public class TileMap {
     }
 
     /*
-     * MEMBER FUNCTION: onTap
+     * MEMBER FUNCTION: scrollTo
      * Moves the view to where the player starts: distance is in sixteenths of a pixel and
      * scrollX follows scrollY, as in the game's update; baseY, the player's ground line, moves nothing.
      */
-    public void onTap(int baseY, int distance) {
+    public void scrollTo(int baseY, int distance) {
         this.scrollY = distance >> 4;
         this.scrollX = this.scrollY;
     }
